@@ -1,0 +1,5 @@
+package com.dralatec.store;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
