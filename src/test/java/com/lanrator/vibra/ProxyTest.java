@@ -1,0 +1,84 @@
+package com.lanrator.vibra;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Vibrator;
+
+import com.prime31.UnityPlayerNativeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVibrator;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProxyTest {
+    /** Waits for the one-shot and stop calls that run on the vibra thread. */
+    static void flush() throws Exception {
+        Proxy.threads.submit(() -> { }).get();
+    }
+
+    /** J9: nothing before a vibrator; then the one the game's start hands on plays the calls. */
+    @Test
+    public void vibration() throws Exception {
+        Proxy.vibra = null;
+        Proxy.vibrate(100);
+        assertEquals(0, Proxy.getVibraState());
+
+        ActivityController<UnityPlayerNativeActivity> game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+        ShadowVibrator vibrator = shadowOf(game.get().getSystemService(Vibrator.class));
+        assertEquals(2, Proxy.getVibraState());
+
+        Proxy.vibrate(300);
+        flush();
+        assertEquals(300, vibrator.getMilliseconds());
+        Proxy.stopVibrate();
+        flush();
+        assertTrue(vibrator.isCancelled());
+
+        Proxy.vibrate(300, 100, 50, true);
+        assertArrayEquals(new long[] {0, 100, 50, 100, 50, 100}, vibrator.getPattern());
+        assertEquals(2, vibrator.getRepeat());
+        Proxy.stopVibrate();
+        flush();
+        Proxy.vibratePattern(0, new int[] {100, 50});
+        assertArrayEquals(new long[] {0, 100, 50, 100}, vibrator.getPattern());
+        assertEquals(2, vibrator.getRepeat());
+        Proxy.stopVibrate();
+        flush();
+        Proxy.vibratePattern(-1, new int[] {100, 50});
+        assertArrayEquals(new long[] {0, 100, 50}, vibrator.getPattern());
+        assertEquals(-1, vibrator.getRepeat());
+
+        vibrator.setHasVibrator(false);
+        assertEquals(0, Proxy.getVibraState());
+        game.pause().stop();
+    }
+
+    /** A new pattern after a repeating one waits out the step that the old one is in. */
+    @Test
+    public void waitsOutRepeatingPattern() {
+        long[] pattern = new long[1];
+        Proxy.repeating = true;
+        Proxy.prevPattern = new long[] {200, 100, 50};
+        long now = System.currentTimeMillis();
+        Proxy.prevPatternStartAt = now - 50;
+        Proxy.getTimeout(pattern, now);
+        assertEquals(150, pattern[0]);
+        Proxy.prevPatternStartAt = now - 330;
+        Proxy.getTimeout(pattern, now);
+        assertEquals(30, pattern[0]);
+        Proxy.prevPatternStartAt = now - 500;
+        Proxy.getTimeout(pattern, now);
+        assertEquals(0, pattern[0]);
+        Proxy.repeating = false;
+        Proxy.getTimeout(pattern, now);
+        assertEquals(0, pattern[0]);
+    }
+}
