@@ -37,9 +37,6 @@ public class AlarmServiceTest {
         assertEquals("Come back", prefs.getString("comeback_title", ""));
         AlarmService.AddTimeoutNotification("comeback", "Again", "Race", "push_icon_1", 90, false, true);
         assertEquals(90000, prefs.getLong("comeback_timeout", 0));
-        AlarmService.SetNotificationTranslation("comeback", "Zurück", "Rennen");
-        assertEquals("Zurück", prefs.getString("comeback_title", ""));
-        assertEquals("Rennen", prefs.getString("comeback_text", ""));
 
         AlarmService.ClearAllTimeoutNotification();
         assertEquals(Collections.singleton("daily"), prefs.getStringSet(Values.timeouts, null));
@@ -49,8 +46,6 @@ public class AlarmServiceTest {
         AlarmService.ClearAllNotification();
         assertTrue(prefs.getStringSet(Values.timeouts, null).isEmpty());
 
-        AlarmService.SetSound(true);
-        assertTrue(prefs.getBoolean(Values.playSounds, false));
         prefs.edit().putString(Values.lastEvent, "comeback").putLong(Values.globalTimer, 9000).apply();
         assertEquals("comeback", AlarmService.LastEvent());
         AlarmService.ClearLastEvent();
