@@ -119,7 +119,8 @@ public class StartUpBootReceiver extends BroadcastReceiver {
 		long globalTimerBefore = prefs.getLong(Values.globalTimer, 0);
 		long globalTimer = globalTimerBefore + Math.max(time - last, 0);
 		
-		prefs.edit().putLong(Values.lastQuantum, time).putLong(Values.globalTimer, globalTimer).apply();
+		// Advances the timer as above and fires the timeouts that the advance passes.
+		new StartUpBootReceiver().ProcessQuantum(context);
         
         long firstTime = time + timeQuantum;
         // ELAPSED_REALTIME does not wake the device. The first run comes one quantum after now.

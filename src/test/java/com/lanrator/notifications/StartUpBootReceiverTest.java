@@ -89,6 +89,13 @@ public class StartUpBootReceiverTest {
         localHour(3);
         assertNull(quantum().sound);
         TimeZone.setDefault(zone);
+
+        // A forced update partway through a quantum checks the timeouts that it passes.
+        AlarmService.AddNotification();
+        AlarmService.ClearLastEvent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        AlarmService.ForceUpdateGlobalTime();
+        assertEquals("comeback", AlarmService.LastEvent());
     }
 
     /** J6: after a reboot the timer is re-armed and the time the device was off is not counted. */
