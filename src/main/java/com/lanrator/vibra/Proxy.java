@@ -13,21 +13,32 @@ public class Proxy {
     
     enum Action {
         Vibra,
+        Pattern,
         Off
     }
     
     /*
-     * Runs simple vibrator calls on a single background thread.
+     * Runs vibrator calls on a single background thread.
      */
     static class VibraOnGUi implements Runnable
     {
     	long millis; 
+        long[] pattern;
+        int repeat;
         Action action;
         
         public VibraOnGUi SetMillis(long aMillis)
         {
             millis = aMillis;
             action = Action.Vibra;
+            return this;
+        }
+        
+        public VibraOnGUi SetPattern(long[] aPattern, int aRepeat)
+        {
+            pattern = aPattern;
+            repeat = aRepeat;
+            action = Action.Pattern;
             return this;
         }
         
@@ -42,6 +53,9 @@ public class Proxy {
     	    switch(action) {
     	    case Vibra:
     	        vibra.vibrate(millis);
+    	        break;
+    	    case Pattern:
+    	        vibra.vibrate(pattern, repeat);
     	        break;
     	    case Off:
     	        vibra.cancel();
@@ -64,7 +78,7 @@ public class Proxy {
     public static void vibrate(int millis) {
         if(null == vibra) return;
         
-        threads.submit(delayedVibra.SetMillis(millis));
+        threads.submit(new VibraOnGUi().SetMillis(millis));
     }
     
     static VibraOnGUi delayedVibra = new VibraOnGUi();
@@ -100,11 +114,11 @@ public class Proxy {
         // First of all, if the previous pattern is not repeating then there is no timer
         long repeatTimeout = 0;
         // If still repeating, the timeout waits out the rest of the previous pattern's current step
-        if(repeating && prevPattern!=null) {
+        if(repeating && prevPattern!=null && prevPattern.length > 2) {
             // Example with prev [200,100,50,...]: 330ms later, (330-200)%150=130≥100, so the
             // timeout is 130-100=30. 500ms later, 300%150=0<100, so the timeout is 0.
             long repeatDelta = timestamp - prevPatternStartAt;
-            // Reads prevPattern[0..2], so prevPattern needs at least three entries.
+            // Reads prevPattern[0..2]. One repeating click, [t,click], has no pause to wait out.
             if (repeatDelta <= prevPattern[0]) {
                 // Employ the full initial timeout
                 repeatTimeout = prevPattern[0] - repeatDelta;
@@ -128,8 +142,8 @@ public class Proxy {
         
         long timestamp = System.currentTimeMillis();
         // Engaging the pattern cache
-        // 2 extra slots: the leading timeout and the closing vibe
-        long[] pattern = getPattern(millis, click, pause, 2);
+        // 2 extra slots: the leading timeout and the closing vibe. A repeat holds at least one pause.
+        long[] pattern = getPattern(repeat ? Math.max(millis, click + pause) : millis, click, pause, 2);
         
         getTimeout(pattern, timestamp);
         // Add up dictated values. [1] - vibe size etc.
@@ -142,7 +156,7 @@ public class Proxy {
         
         // Repeating from index 2, the first pause, skips the timeout. The closing click keeps
         // click and pause alternating across loops.
-        vibra.vibrate(pattern, repeat ? 2 : -1);
+        threads.submit(new VibraOnGUi().SetPattern(pattern, repeat ? 2 : -1));
         
         prevPatternStartAt = timestamp;
         prevPattern = pattern;
@@ -180,7 +194,8 @@ public class Proxy {
         }
         
         // +2: one for the timeout at 0, one because entry repeatStart is replayed from the end.
-        vibra.vibrate(pattern, repeatStart>=0 ? repeatStart+2 : -1);
+        // Odd intervals have no such copy, so a repeat of their closing click loops on that click.
+        threads.submit(new VibraOnGUi().SetPattern(pattern, repeatStart>=0 ? Math.min(repeatStart+2, pattern.length-1) : -1));
 
         prevPatternStartAt = timestamp;
         prevPattern = pattern;
@@ -188,7 +203,7 @@ public class Proxy {
     }
 
     /**
-     * A single thread keeps one-shot vibrations and stops in submission order.
+     * A single thread keeps vibrations and stops in submission order.
      */
     static ExecutorService threads = Executors.newFixedThreadPool(1);
     public static void stopVibrate(){
@@ -198,7 +213,7 @@ public class Proxy {
         prevPattern = null;
         repeating = false;
         
-        threads.submit(delayedVibra.SetMute());
+        threads.submit(new VibraOnGUi().SetMute());
     }
 
     // We know the current SDK supports or does not support vibra

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.Vibrator;
 
 import com.prime31.UnityPlayerNativeActivity;
@@ -15,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVibrator;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProxyTest {
@@ -42,18 +46,42 @@ public class ProxyTest {
         assertTrue(vibrator.isCancelled());
 
         Proxy.vibrate(300, 100, 50, true);
+        flush();
         assertArrayEquals(new long[] {0, 100, 50, 100, 50, 100}, vibrator.getPattern());
         assertEquals(2, vibrator.getRepeat());
         Proxy.stopVibrate();
         flush();
         Proxy.vibratePattern(0, new int[] {100, 50});
+        flush();
         assertArrayEquals(new long[] {0, 100, 50, 100}, vibrator.getPattern());
         assertEquals(2, vibrator.getRepeat());
         Proxy.stopVibrate();
         flush();
         Proxy.vibratePattern(-1, new int[] {100, 50});
+        flush();
         assertArrayEquals(new long[] {0, 100, 50}, vibrator.getPattern());
         assertEquals(-1, vibrator.getRepeat());
+
+        // Shorter than one click and pause, a repeat still loops from the pause.
+        Proxy.vibrate(100, 100, 50, true);
+        flush();
+        assertArrayEquals(new long[] {0, 100, 50, 100}, vibrator.getPattern());
+        // Odd intervals repeat from their closing click, and a pattern may follow that loop.
+        Proxy.vibratePattern(0, new int[] {100});
+        flush();
+        assertEquals(1, vibrator.getRepeat());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Proxy.vibratePattern(2, new int[] {100, 50, 100});
+        flush();
+        assertEquals(3, vibrator.getRepeat());
+        // A pattern right after a stop is not cancelled by that stop.
+        CountDownLatch busy = new CountDownLatch(1);
+        Proxy.threads.submit(() -> { busy.await(); return null; });
+        Proxy.stopVibrate();
+        Proxy.vibratePattern(-1, new int[] {100, 50});
+        busy.countDown();
+        flush();
+        assertTrue(vibrator.isVibrating());
 
         vibrator.setHasVibrator(false);
         assertEquals(0, Proxy.getVibraState());
