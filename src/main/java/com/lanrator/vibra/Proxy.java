@@ -81,8 +81,6 @@ public class Proxy {
         threads.submit(new VibraOnGUi().SetMillis(millis));
     }
     
-    static VibraOnGUi delayedVibra = new VibraOnGUi();
-    
     // Cache of pattern arrays, indexed by length
     static long[][] patterns = new long[128][];
     
