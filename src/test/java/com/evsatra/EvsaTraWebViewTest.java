@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvsaTraWebViewTest {
-    /** J10: a hidden full-screen web view over the game, driven by the game's calls. */
+    /** A hidden full-screen web view over the game, driven by the game's calls. */
     @Test
     public void webOverlay() {
         ActivityController<UnityPlayerNativeActivity> game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();

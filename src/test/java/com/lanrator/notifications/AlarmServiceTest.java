@@ -20,7 +20,7 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
-    /** J4: the schedule that the game's scripts keep in the jcgprefs preferences. */
+    /** The schedule that the game's scripts keep in the jcgprefs preferences. */
     @Test
     public void schedule() {
         ActivityController<UnityPlayerNativeActivity> game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
-    /** J7: the gas broadcast posts the texts and icon that the game stored; playSound decides the sound. */
+    /** The gas broadcast posts the texts and icon that the game stored; playSound decides the sound. */
     @Test
     public void gasBroadcastPostsStoredNotification() {
         Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().stop();

@@ -55,7 +55,7 @@ public class StartUpBootReceiverTest {
         TimeZone.setDefault(new SimpleTimeZone((hour - utcHour) * 3600 * 1000, "test"));
     }
 
-    /** J5: each quantum adds the elapsed time and posts the timeouts that fall inside it. */
+    /** Each quantum adds the elapsed time and posts the timeouts that fall inside it. */
     @Test
     public void timerQuantum() throws Exception {
         ActivityController<UnityPlayerNativeActivity> game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
@@ -98,7 +98,7 @@ public class StartUpBootReceiverTest {
         assertEquals("comeback", AlarmService.LastEvent());
     }
 
-    /** J6: after a reboot the timer is re-armed and the time the device was off is not counted. */
+    /** After a reboot the timer is re-armed and the time the device was off is not counted. */
     @Test
     public void boot() {
         prefs.edit().putLong(Values.globalTimer, 5000).putLong(Values.lastQuantum, 0).apply();

@@ -55,7 +55,7 @@ public class PermissionGranterTest {
         return fragments.get(fragments.size() - 1);
     }
 
-    /** J8: granted permissions answer at once; a missing one is asked through the fragment. */
+    /** Granted permissions answer at once; a missing one is asked through the fragment. */
     @Test
     public void grantPermission() {
         assertTrue(PermissionGranter.CheckPermission(CAMERA));

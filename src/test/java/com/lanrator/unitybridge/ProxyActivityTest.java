@@ -38,7 +38,7 @@ public class ProxyActivityTest {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
-    /** J1: the main activity's start runs the bridge's one-time setup and counts the game active. */
+    /** The main activity's start runs the bridge's one-time setup and counts the game active. */
     @Test
     public void gameStart() {
         ProxyActivity.firstTime = true;
@@ -75,7 +75,7 @@ public class ProxyActivityTest {
         assertEquals(locale.getISO3Country(), ProxyActivity.GetCountry());
     }
 
-    /** J2: the TV launcher tells the bridge that it runs on a TV. */
+    /** The TV launcher tells the bridge that it runs on a TV. */
     @Test
     public void tvStart() {
         ProxyActivity.runOnTv = false;
@@ -83,7 +83,7 @@ public class ProxyActivityTest {
         assertTrue(ProxyActivity.IsOnTv());
     }
 
-    /** J3: the device queries that the game's scripts make while it runs. */
+    /** The device queries that the game's scripts make while it runs. */
     @Test
     public void deviceQueries() {
         ActivityController<UnityPlayerNativeActivity> game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();

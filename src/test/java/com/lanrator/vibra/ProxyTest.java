@@ -27,7 +27,7 @@ public class ProxyTest {
         Proxy.threads.submit(() -> { }).get();
     }
 
-    /** J9: nothing before a vibrator; then the one the game's start hands on plays the calls. */
+    /** Nothing before a vibrator; then the one the game's start hands on plays the calls. */
     @Test
     public void vibration() throws Exception {
         Proxy.vibra = null;
