@@ -1,6 +1,7 @@
 package com.evsatra;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -73,12 +74,12 @@ public class EvsaTraWebView
 	 */
 	public static void setTransparent()
 	{
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public static void setOpaque()
 	{
-		mWebView.setBackgroundColor(0xFF000000);
+		mWebView.setBackgroundColor(Color.BLACK);
 	}
 
  public static void show(final Activity root)

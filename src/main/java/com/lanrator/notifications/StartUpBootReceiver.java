@@ -17,7 +17,7 @@ public class StartUpBootReceiver extends BroadcastReceiver {
 
 	public static SharedPreferences Prefs(Context context)
 	{
-		return context.getSharedPreferences("jcgprefs", 0);
+		return context.getSharedPreferences("jcgprefs", Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class StartUpBootReceiver extends BroadcastReceiver {
     
     public static void Setup(Context context)
     {
-        int timeQuantum = 15 * 60 * 1000; //15 mins
+        long timeQuantum = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
         Intent myIntent = new Intent(context, StartUpBootReceiver.class);
         myIntent.putExtra("timeQuantum", true);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);

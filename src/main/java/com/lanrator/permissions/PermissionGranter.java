@@ -23,7 +23,7 @@ public class PermissionGranter {
      * Below API 23 permissions are granted at install, so nothing is checked at runtime.
      */
     public static boolean CheckPermission(String aPermission) {
-        if (android.os.Build.VERSION.SDK_INT < 23) { // Pre-Marshmallow
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true; 
         } else {
             int permissionCheck = UnityPlayer.currentActivity.checkCallingOrSelfPermission(aPermission);
@@ -50,7 +50,7 @@ public class PermissionGranter {
         final Activity activity = UnityPlayer.currentActivity;
         
         // Start the process using a Fragment API
-        if(Build.VERSION.SDK_INT < 23) { // Marshmallow
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Trivial permission result: granted
             UnityPlayer.UnitySendMessage(aObjectName, aMethodName, PERMISSION_GRANTED);
         } else {

@@ -91,7 +91,7 @@ public final class ProxyActivity
             }
 
             // USER_LANDSCAPE exists from API 18. Older versions keep the manifest orientation.
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 UnityPlayer.currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
             }
             
@@ -170,7 +170,7 @@ public final class ProxyActivity
 
     
     public static boolean IsBackgroundMusic() {
-        AudioManager am = (AudioManager)UnityPlayer.currentActivity.getSystemService("audio");
+        AudioManager am = (AudioManager)UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
         return am.isMusicActive();
     }
 }
