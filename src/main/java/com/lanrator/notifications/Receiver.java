@@ -62,7 +62,7 @@ public class Receiver extends BroadcastReceiver {
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Below Jelly Bean, no notification is posted at all.
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Bitmap app_icon_bmp = BitmapFactory.decodeResource(res, app_icon);
 				Notification.Builder builder = new Notification.Builder(context)
 						.setContentTitle(title)

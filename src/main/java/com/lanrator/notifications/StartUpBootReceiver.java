@@ -84,7 +84,7 @@ public class StartUpBootReceiver extends BroadcastReceiver {
 		}
 		
 		prefs.edit().putLong(Values.globalTimer, globalTimer).putLong(Values.lastQuantum, time).apply();
-        Log.d("startuptest", "StartUpBootReceiver globalTime = " + String.valueOf(globalTimer));
+        Log.d("startuptest", "StartUpBootReceiver globalTime = " + globalTimer);
 	}
 
     @Override
@@ -126,6 +126,6 @@ public class StartUpBootReceiver extends BroadcastReceiver {
         // ELAPSED_REALTIME does not wake the device. The first run comes one quantum after now.
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, firstTime, timeQuantum, pendingIntent);
         
-        Log.d("startuptest", "StartUpBootReceiver Setup, next run in " + String.valueOf(firstTime - time) + " time added " + String.valueOf(globalTimer - globalTimerBefore) + " globalTime = " + String.valueOf(globalTimer));
+        Log.d("startuptest", "StartUpBootReceiver Setup, next run in " + (firstTime - time) + " time added " + (globalTimer - globalTimerBefore) + " globalTime = " + globalTimer);
     }
 }

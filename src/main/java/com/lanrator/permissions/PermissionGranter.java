@@ -85,9 +85,6 @@ public class PermissionGranter {
                 // These final copies are what the anonymous fragment captures and reads later.
                 final String[] requestedPermissions = pendingPermissions.toArray(new String[pendingPermissions.size()]);
                 final int requestCode = aRequestCode;
-                for(int i = 0; i < requestedPermissions.length; ++i) {
-                    requestedPermissions[i] = new String(requestedPermissions[i]);
-                }
                 
                 final FragmentManager fManager = activity.getFragmentManager();
                 Fragment fragment = new Fragment() {

@@ -62,7 +62,7 @@ public class Proxy {
                 break;
     	    }
     	}
-    };
+    }
     
     /**
      * Null until SetVibra. Every public vibrate or stop call returns early while it is null.
@@ -197,7 +197,7 @@ public class Proxy {
 
         prevPatternStartAt = timestamp;
         prevPattern = pattern;
-        repeating = repeatStart < 0 ? false : true;
+        repeating = repeatStart >= 0;
     }
 
     /**
