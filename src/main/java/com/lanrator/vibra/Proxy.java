@@ -108,7 +108,7 @@ public class Proxy {
     // Last played pattern; index 0 holds its initial timeout
     static long[] prevPattern = null;
     // Timeout field is [0] index
-    static void getTimeout(long[] aPattern, long timestamp) {
+    static void fillTimeout(long[] aPattern, long timestamp) {
         // First of all, if the previous pattern is not repeating then there is no timer
         long repeatTimeout = 0;
         // If still repeating, the timeout waits out the rest of the previous pattern's current step
@@ -143,7 +143,7 @@ public class Proxy {
         // 2 extra slots: the leading timeout and the closing vibe. A repeat holds at least one pause.
         long[] pattern = getPattern(repeat ? Math.max(millis, click + pause) : millis, click, pause, 2);
         
-        getTimeout(pattern, timestamp);
+        fillTimeout(pattern, timestamp);
         // Add up dictated values. [1] - vibe size etc.
         for(int i = 1; i < pattern.length-1; i += 2) {
             pattern[i] = click;
@@ -171,21 +171,21 @@ public class Proxy {
         // timestamp for retained patterns as this vibration did not start instantly
         long timestamp = System.currentTimeMillis();
         // An even count means the intervals end with a pause
-        boolean isZeroEnd = (intervals.length % 2)==0;
+        boolean endsWithPause = (intervals.length % 2)==0;
         // Define pattern size; normally must end in pause.
-        int adjustPatternSize = isZeroEnd && repeatStart>=0 ? 2 : 1;
+        int adjustPatternSize = endsWithPause && repeatStart>=0 ? 2 : 1;
         
         // Example: [100,50] repeating gives [t,100,50,100]. Non-repeating it gives [t,100,50].
         // [100,50,100] gives [t,100,50,100].
         long[] pattern = getPattern(intervals.length+adjustPatternSize);
-        getTimeout(pattern, timestamp);
+        fillTimeout(pattern, timestamp);
         // Add up dictated values
         for(int i = 0; i < intervals.length; ++i) {
             // Start is 1 because of the timeout present at 0
             pattern[i+1] = intervals[i];
         }
         // Amend the pattern for correct timerepeating
-        if(isZeroEnd && repeatStart>=0) {
+        if(endsWithPause && repeatStart>=0) {
             // Copies intervals[repeatStart] to the end, so a loop from repeatStart+2 keeps
             // vibe/pause alternation. [t,100,50,100] from 2 plays 50,100,50,100…
             pattern[pattern.length-1] = pattern[repeatStart+1];

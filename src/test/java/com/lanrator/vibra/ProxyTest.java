@@ -96,16 +96,16 @@ public class ProxyTest {
         Proxy.prevPattern = new long[] {200, 100, 50};
         long now = System.currentTimeMillis();
         Proxy.prevPatternStartAt = now - 50;
-        Proxy.getTimeout(pattern, now);
+        Proxy.fillTimeout(pattern, now);
         assertEquals(150, pattern[0]);
         Proxy.prevPatternStartAt = now - 330;
-        Proxy.getTimeout(pattern, now);
+        Proxy.fillTimeout(pattern, now);
         assertEquals(30, pattern[0]);
         Proxy.prevPatternStartAt = now - 500;
-        Proxy.getTimeout(pattern, now);
+        Proxy.fillTimeout(pattern, now);
         assertEquals(0, pattern[0]);
         Proxy.repeating = false;
-        Proxy.getTimeout(pattern, now);
+        Proxy.fillTimeout(pattern, now);
         assertEquals(0, pattern[0]);
     }
 }
