@@ -114,13 +114,13 @@ public class StartUpBootReceiver extends BroadcastReceiver {
         alarmManager.cancel(pendingIntent);
         
         SharedPreferences prefs = Prefs(context); 
-		long time = SystemClock.elapsedRealtime();
-		long last = prefs.getLong(Values.lastQuantum, time);
 		long globalTimerBefore = prefs.getLong(Values.globalTimer, 0);
-		long globalTimer = globalTimerBefore + Math.max(time - last, 0);
 		
-		// Advances the timer as above and fires the timeouts that the advance passes.
+		// Advances the timer and fires the timeouts that the advance passes; then reads back the
+		// time and timer that it stored.
 		new StartUpBootReceiver().ProcessQuantum(context);
+		long time = prefs.getLong(Values.lastQuantum, 0);
+		long globalTimer = prefs.getLong(Values.globalTimer, 0);
         
         long firstTime = time + timeQuantum;
         // ELAPSED_REALTIME does not wake the device. The first run comes one quantum after now.
